@@ -26,7 +26,7 @@ public class MethodLogAspect {
         // 方法所属类的包名和类名
         String packageName = jp.getTarget().getClass().getName();
         // 方法名
-        String methodName = (jp.getSignature()).getName();
+        String methodName = jp.getSignature().getName();
         // 参数提取
         Object[] args = jp.getArgs();
         // 参数脱敏
